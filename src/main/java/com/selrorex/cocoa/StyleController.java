@@ -89,6 +89,15 @@ public class StyleController extends NSObject implements ThemeAddedListener {
 	}
 	
 	/**
+	 * Adds a custom CSS theme, which the table then selects.
+	 * 
+	 * @param sender the sending object
+	 */
+	public void addTheme(Object sender) {
+		Themes.addCustomTheme("Untitled Theme");
+	}
+	
+	/**
 	 * Confirms deletion of the selected custom CSS theme.
 	 * 
 	 * @param sender the sending object

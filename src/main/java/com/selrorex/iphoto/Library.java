@@ -76,7 +76,7 @@ public class Library {
 	}
 	
 	public void foundLibrary(NSOpenPanel sheet, int returnCode, Object contextInfo) throws Exception {
-		File file = new File(sheet.filename());
+		File file = new File(sheet.filename(), "AlbumData.xml");
 		readLibrary(file);
 	}
 

@@ -36,20 +36,20 @@ public class Item
 		{ return path; }
 	public void setPath (String path)
 		{
-		// Splits on '/', '-', 'x' and '.', so the path must yield exactly 6 parts. If a username
-		// or key contains any of these characters, including the letter x, the count changes and
-		// key, stamp, size and ext are not set. A bad number can leave key set but the later
-		// fields unset. The path itself is always stored.
-		String[] parts = path.split("[/\\-x\\.]");
-		if (parts.length == 6)
+		// Splits only the file name after the last '/' on '-', 'x' and '.', so it must yield
+		// exactly 5 parts; the username before it is not parsed. If the key contains any of these
+		// characters the count changes and key, stamp, size and ext are not set. A bad number can
+		// leave key set but the later fields unset. The path itself is always stored.
+		String[] parts = path.substring(path.lastIndexOf('/') + 1).split("[\\-x\\.]");
+		if (parts.length == 5)
 			{
 			try
 				{
-				this.key = parts[1];
-				this.stamp = Long.parseLong(parts[2]);
-				this.width = Integer.parseInt(parts[3]);
-				this.height = Integer.parseInt(parts[4]);
-				this.ext = parts[5];
+				this.key = parts[0];
+				this.stamp = Long.parseLong(parts[1]);
+				this.width = Integer.parseInt(parts[2]);
+				this.height = Integer.parseInt(parts[3]);
+				this.ext = parts[4];
 				}
 			catch (NumberFormatException x)
 				{

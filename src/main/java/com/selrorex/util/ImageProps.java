@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Properties;
+import org.devlib.schmidt.imageinfo.ImageInfo;
 
 /**
  * Holds the important properties of an image.

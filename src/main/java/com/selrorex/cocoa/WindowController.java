@@ -1,0 +1,38 @@
+package com.selrorex.cocoa;
+
+import com.apple.cocoa.application.NSWindow;
+import com.apple.cocoa.foundation.NSObject;
+
+/**
+ * Owns the main window and shows it at start.
+ */
+public class WindowController extends NSObject {
+	private static final long serialVersionUID = 1L;
+	private static WindowController instance;
+
+	private NSWindow mainWindow;
+
+	/**
+	 * Returns the singleton instance.
+	 * 
+	 * @return the singleton instance
+	 */
+	public static WindowController getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Creates a new {@code WindowController}.
+	 */
+	public WindowController() {
+		instance = this;
+	}
+
+	public void awakeFromNib() {
+		mainWindow.makeKeyAndOrderFront(null);
+	}
+
+	public NSWindow getMainWindow() {
+		return mainWindow;
+	}
+}
