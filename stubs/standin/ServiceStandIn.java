@@ -112,6 +112,9 @@ public class ServiceStandIn implements HttpHandler {
 	private final boolean unavailable;
 	/** The lowest client version /login/check accepts, or null for any. */
 	private String minimumVersion;
+
+	/** How far this server's clock is set ahead of the machine's, in milliseconds. */
+	private long clockOffset;
 	/** Key of the login "signature" (HMAC-SHA1 of the username). */
 	private final String serverSecret = randomSecret();
 	/** The S3 secret key: S3Proxy checks with it what /auth/... signs with it. */
@@ -203,6 +206,9 @@ public class ServiceStandIn implements HttpHandler {
 	 */
 	public synchronized void setMinimumVersion(String v) { minimumVersion = v; }
 
+	/** Sets this server's clock ahead of the machine's by the given milliseconds. */
+	public synchronized void setClockOffset(long millis) { clockOffset = millis; }
+
 	/** The live account of a user, or null. */
 	public synchronized Account account(String username) { return (Account) accounts.get(username); }
 
@@ -265,7 +271,7 @@ public class ServiceStandIn implements HttpHandler {
 		Account account = (Account) accounts.get(auth[0]);
 		if (path.equals("/login/check")) {
 			Date date = parseDate(ex.getRequestHeaders().getFirst("Date"));
-			if (date == null || Math.abs(date.getTime() - System.currentTimeMillis()) > MAX_SKEW)
+			if (date == null || Math.abs(date.getTime() - System.currentTimeMillis() - clockOffset) > MAX_SKEW)
 				return reply(412, "missing or wrong Date");
 		}
 		if (account == null) return reply(404, "unknown user " + auth[0]);
