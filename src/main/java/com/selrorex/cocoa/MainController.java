@@ -42,6 +42,9 @@ public class MainController extends NSObject {
 		instance = this;
 	}
 
+	/**
+	 * Reads the library at start.
+	 */
 	public void awakeFromNib() {
 		loadLibrary(null);
 	}
@@ -102,6 +105,9 @@ public class MainController extends NSObject {
 		login();
 	}
 
+	/**
+	 * Logs in.
+	 */
 	private void login() {
 		phase = "login";
 		loginController.login();
@@ -121,11 +127,17 @@ public class MainController extends NSObject {
 		}
 	}
 
+	/**
+	 * Prepares once the photos are loaded.
+	 */
 	public void photosLoaded() {
 		phase = "prepare";
 		publishController.prepare();
 	}
 
+	/**
+	 * Publishes once prepared.
+	 */
 	public void prepareFinished() {
 		Log.log("uploading " + publishController.getUploadCount() + " photos, removing " + publishController.getDeleteCount());
 		phase = "publish";
@@ -133,6 +145,9 @@ public class MainController extends NSObject {
 		publishController.publish();
 	}
 
+	/**
+	 * Notes the end of a publish.
+	 */
 	public void publishFinished() {
 		Log.log("publish finished");
 		phase = null;

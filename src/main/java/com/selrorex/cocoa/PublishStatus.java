@@ -43,15 +43,24 @@ public class PublishStatus {
 		this.status = status;
 	}
 
+	/**
+	 * Adds one action to do.
+	 */
 	public void addAction() {
 		addActions(1);
 	}
 
+	/**
+	 * Adds actions to do.
+	 */
 	public void addActions(int count) {
 		total += count;
 		send();
 	}
 
+	/**
+	 * Counts one action done.
+	 */
 	public void actionCompleted() {
 		completed++;
 		send();
@@ -67,12 +76,18 @@ public class PublishStatus {
 		send();
 	}
 
+	/**
+	 * Notes that what is no longer enabled is being removed.
+	 */
 	public void setCleaning() {
 		message = "Cleaning up...";
 		photoPath = null;
 		send();
 	}
 
+	/**
+	 * Notes the end of the publish.
+	 */
 	public void setFinished() {
 		message = "Publishing finished";
 		image = "10_16";
@@ -80,11 +95,17 @@ public class PublishStatus {
 		send();
 	}
 
+	/**
+	 * Notes the album being published.
+	 */
 	public void setAlbum(Source album) {
 		message = "Publishing " + album.getName() + "...";
 		send();
 	}
 
+	/**
+	 * Notes the photo being published.
+	 */
 	public void setPhoto(Photo photo) {
 		photoPath = photo.getThumbFile();
 		send();
@@ -117,10 +138,16 @@ public class PublishStatus {
 		return (String) status.objectForKey("photoPath");
 	}
 
+	/**
+	 * Returns the status image.
+	 */
 	public NSImage getImage() {
 		return NSImage.imageNamed((String) status.objectForKey("image"));
 	}
 
+	/**
+	 * Returns the status message.
+	 */
 	public String getMessage() {
 		return (String) status.objectForKey("message");
 	}
@@ -150,6 +177,9 @@ public class PublishStatus {
 		return total == 0 ? 0 : 100.0 * count("completed") / total;
 	}
 
+	/**
+	 * Returns a count of the status.
+	 */
 	private int count(String key) {
 		return ((Integer) status.objectForKey(key)).intValue();
 	}

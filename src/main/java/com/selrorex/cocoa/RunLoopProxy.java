@@ -19,34 +19,58 @@ public class RunLoopProxy extends NSObject {
 
 	private NSRunLoop mainRunLoop;
 
+	/**
+	 * Keeps the main run loop.
+	 */
 	public void awakeFromNib() {
 		mainRunLoop = NSRunLoop.currentRunLoop();
 	}
 
+	/**
+	 * Runs reloadLibraryCallback on the main run loop.
+	 */
 	public void reloadLibrary() {
 		callback("reloadLibraryCallback", null, null);
 	}
 
+	/**
+	 * Runs libraryLoadedCallback on the main run loop.
+	 */
 	public void libraryLoaded(Integer foo) {
 		callback("libraryLoadedCallback", Integer.class, foo);
 	}
 
+	/**
+	 * Runs setPublishStatusCallback on the main run loop.
+	 */
 	public void setPublishStatus(NSDictionary status) {
 		callback("setPublishStatusCallback", NSDictionary.class, status);
 	}
 
+	/**
+	 * Runs loginFinishedCallback on the main run loop.
+	 */
 	public void loginFinished() {
 		callback("loginFinishedCallback", null, null);
 	}
 
+	/**
+	 * Runs photosLoadedCallback on the main run loop.
+	 */
 	public void photosLoaded() {
 		callback("photosLoadedCallback", null, null);
 	}
 
+	/**
+	 * Runs prepareFinishedCallback on the main run loop.
+	 */
 	public void prepareFinished() {
 		callback("prepareFinishedCallback", null, null);
 	}
 
+	/**
+	 * Runs publishFinishedCallback on the main run loop.
+	 */
 	public void publishFinished() {
 		callback("publishFinishedCallback", null, null);
 	}

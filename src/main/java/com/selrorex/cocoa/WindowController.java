@@ -28,10 +28,16 @@ public class WindowController extends NSObject {
 		instance = this;
 	}
 
+	/**
+	 * Shows the main window.
+	 */
 	public void awakeFromNib() {
 		mainWindow.makeKeyAndOrderFront(null);
 	}
 
+	/**
+	 * Returns the main window.
+	 */
 	public NSWindow getMainWindow() {
 		return mainWindow;
 	}

@@ -38,26 +38,44 @@ public class Prefs {
 		return server == null ? "https://" + domain() : server;
 	}
 
+	/**
+	 * Returns the saved username.
+	 */
 	public String username() {
 		return (String) get("username");
 	}
 
+	/**
+	 * Saves the username.
+	 */
 	public void setUsername(String username) {
 		set(username, "username");
 	}
 
+	/**
+	 * Returns the saved password.
+	 */
 	public String password() {
 		return (String) get("password");
 	}
 
+	/**
+	 * Saves the password.
+	 */
 	public void setPassword(String password) {
 		set(password, "password");
 	}
 
+	/**
+	 * Returns the saved email address.
+	 */
 	public String email() {
 		return (String) get("email");
 	}
 
+	/**
+	 * Saves the email address.
+	 */
 	public void setEmail(String email) {
 		set(email, "email");
 	}
@@ -71,30 +89,51 @@ public class Prefs {
 		set(signature, "signature");
 	}
 
+	/**
+	 * Returns the gallery's title.
+	 */
 	public String siteTitle() {
 		return (String) get("siteTitle");
 	}
 
+	/**
+	 * Returns the gallery's subtitle.
+	 */
 	public String siteSubtitle() {
 		return (String) get("siteSubtitle");
 	}
 
+	/**
+	 * Returns the gallery's description.
+	 */
 	public String siteDescription() {
 		return (String) get("siteDescription");
 	}
 
+	/**
+	 * Returns the key of the gallery's theme.
+	 */
 	public String siteTheme() {
 		return (String) get("siteTheme");
 	}
 
+	/**
+	 * Returns whether folders are left out of the gallery.
+	 */
 	public boolean ignoreFoldersWhenPublishing() {
 		return Boolean.TRUE.equals(get("ignoreFoldersWhenPublishing"));
 	}
 
+	/**
+	 * Returns whether comments are written in Markdown.
+	 */
 	public boolean useMarkdown() {
 		return Boolean.TRUE.equals(get("useMarkdown"));
 	}
 
+	/**
+	 * Returns the gallery's analytics account.
+	 */
 	public String uacct() {
 		return (String) get("uacct");
 	}
@@ -109,14 +148,23 @@ public class Prefs {
 		return storage == null ? 0L : storage.longValue();
 	}
 
+	/**
+	 * Saves the bytes the gallery's images take in storage.
+	 */
 	public void setStorage(long storage) {
 		set(new Long(storage), "storage");
 	}
 
+	/**
+	 * Reads a user default.
+	 */
 	private Object get(String key) {
 		return NSUserDefaults.standardUserDefaults().objectForKey(key);
 	}
 
+	/**
+	 * Writes a user default; null removes it.
+	 */
 	private void set(Object value, String key) {
 		NSUserDefaults.standardUserDefaults().setObjectForKey(value, key);
 	}

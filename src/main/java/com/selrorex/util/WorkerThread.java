@@ -91,6 +91,9 @@ public class WorkerThread extends Thread {
 		notifyAll();
 	}
 
+	/**
+	 * Returns whether the worker is paused.
+	 */
 	public boolean isPaused() {
 		return paused;
 	}
