@@ -42,8 +42,16 @@ public abstract class ProgramCase {
 	 * Starts everything; a library of the given number of photos is written first when photos > 0.
 	 */
 	protected static void start(int photos, int width, int height) throws Exception {
+		start(photos, width, height, null);
+	}
+
+	/** As {@link #start(int, int, int)}, with these user defaults (or none) written first. */
+	protected static void start(int photos, int width, int height, NSDictionary defaults) throws Exception {
 		home = Files.createTempDirectory("home").toFile();
 		System.setProperty("user.home", home.getPath());
+		if (defaults != null) {
+			PropertyListParser.saveAsXML(defaults, new File(home, "Library/Preferences/com.selrorex.plist"));
+		}
 		libraryFile = new File(home, "Pictures/iPhoto Library/AlbumData.xml");
 		if (photos > 0) {
 			writeLibrary(libraryFile.getParentFile(), photos, width, height);
@@ -166,6 +174,16 @@ public abstract class ProgramCase {
 			}
 		}
 		return false;
+	}
+
+	/** Reads the library again, as the reload action does, and waits until the program has it. */
+	protected static void reload() throws Exception {
+		int read = log().split("resolved aliases", -1).length;
+		type("main loadLibrary");
+		while (log().split("resolved aliases", -1).length == read) {
+			shownWithin("", 50);
+		}
+		shownWithin("", 300);
 	}
 
 	/** Returns the program's log. */

@@ -51,16 +51,6 @@ public class PublishTest extends ProgramCase {
 		return keys;
 	}
 
-	/** Reads the library again, as the reload action does, and waits until the program has it. */
-	private static void reload() throws Exception {
-		int read = log().split("resolved aliases", -1).length;
-		type("main loadLibrary");
-		while (log().split("resolved aliases", -1).length == read) {
-			shownWithin("", 50);
-		}
-		shownWithin("", 300);
-	}
-
 	@Test
 	public void newUserRegistersPublishesAndRepublishesNothing() throws Exception {
 		type("main publish");

@@ -25,7 +25,8 @@ public class NSTableView extends NSControl {
 	}
 
 	/**
-	 * Reads the rows from the data source and shows them.
+	 * Reads the rows from the data source and shows them; a selection past the last row is
+	 * cleared.
 	 *
 	 */
 	public void reloadData() {
@@ -35,6 +36,9 @@ public class NSTableView extends NSControl {
 			rows.add(tell(dataSource, "tableViewObjectValueForLocation", new Object[] { this, null, Integer.valueOf(i) }));
 		}
 		show("rows", rows);
+		if (selectedRow >= rows.size()) {
+			selectRow(-1, false);
+		}
 	}
 
 	/**

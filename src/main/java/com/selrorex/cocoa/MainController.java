@@ -76,12 +76,14 @@ public class MainController extends NSObject {
 	}
 
 	/**
-	 * Asks for the library folder by hand.
+	 * Asks for the library folder by hand, once the library has been looked for.
 	 * 
 	 * @param sender the sending object
 	 */
 	public void findLibrary(Object sender) {
-		library.findLibrary();
+		if(library != null) {
+			library.findLibrary();
+		}
 	}
 
 	/**
