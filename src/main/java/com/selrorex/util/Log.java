@@ -1,15 +1,13 @@
 package com.selrorex.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -80,17 +78,7 @@ public class Log {
    * @throws IOException if the file cannot be read.
    */
   public static synchronized String readLog() throws IOException {
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    InputStream input = new FileInputStream(FILE);
-    try {
-      byte[] buffer = new byte[8192];
-      for (int n = input.read(buffer); n != -1; n = input.read(buffer)) {
-        bytes.write(buffer, 0, n);
-      }
-    } finally {
-      input.close();
-    }
-    return bytes.toString("UTF-8");
+    return new String(Files.readAllBytes(FILE.toPath()), "UTF-8");
   }
 
   /**

@@ -43,7 +43,11 @@ public class TempFile {
     Graphics2D g = image.createGraphics();
     g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
     g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
-    g.drawImage(ImageIO.read(original), 0, 0, size.getWidth(), size.getHeight(), null);
+    BufferedImage source = ImageIO.read(original);
+    if (source == null) {
+      throw new IOException("Unreadable image: " + original);
+    }
+    g.drawImage(source, 0, 0, size.getWidth(), size.getHeight(), null);
     g.dispose();
 
     OutputStream output = new FileOutputStream(file);
