@@ -186,8 +186,7 @@ public class NSApplication extends NSResponder {
 			} else if (COMMANDS.contains(w[0]) && w.length > 1 && objects.get(w[1]) instanceof NSResponder) {
 				((NSResponder) objects.get(w[1])).input(w[0], w.length > 2 ? w[2] : "");
 			} else if (w.length == 2 && objects.containsKey(w[0])) {
-				Object target = objects.get(w[0]);
-				NSView.tell(target, w[1], new NSSelector(w[1], null).implementedByObject(target, 1) ? new Object[] { null } : new Object[0]);
+				NSView.sendAction(objects.get(w[0]), w[1], null);
 			} else {
 				print("unknown input: " + line);
 			}

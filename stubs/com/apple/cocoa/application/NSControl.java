@@ -4,7 +4,6 @@
 package com.apple.cocoa.application;
 
 import com.apple.cocoa.foundation.NSNotification;
-import com.apple.cocoa.foundation.NSSelector;
 import com.apple.cocoa.foundation.NSUserDefaults;
 
 /**
@@ -74,7 +73,7 @@ public class NSControl extends NSView {
 		if (!enabled) {
 			NSApplication.print(name + " is disabled");
 		} else if (action != null) {
-			tell(target, action, new NSSelector(action, null).implementedByObject(target, 1) ? new Object[] { this } : new Object[0]);
+			sendAction(target, action, this);
 		}
 	}
 

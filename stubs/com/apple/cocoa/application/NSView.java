@@ -79,4 +79,15 @@ public class NSView extends NSResponder {
 			throw new RuntimeException(e);
 		}
 	}
+
+	/**
+	 * Sends an action to its target, with the sender when the action takes an argument.
+	 *
+	 * @param target the target
+	 * @param action the method name
+	 * @param sender the sender
+	 */
+	static void sendAction(Object target, String action, Object sender) {
+		tell(target, action, new NSSelector(action, null).implementedByObject(target, 1) ? new Object[] { sender } : new Object[0]);
+	}
 }
