@@ -68,12 +68,8 @@ public class ServiceStandIn implements HttpHandler {
 		public Integer daysLeft;
 		/** The password given at registration. */
 		public String password;
-		/** The email given at registration (the From header). */
-		public String email;
 		/** The digest sent by the last /update/user, or null. */
 		public String userDigest;
-		/** The XML body sent by the last /update/user, or null. */
-		public String userBody;
 		/** Type ("source", "item", "theme") to List of {@link Record}. */
 		final Map records = new HashMap();
 	}
@@ -221,12 +217,6 @@ public class ServiceStandIn implements HttpHandler {
 	/** A copy of every {@link Feedback} received, oldest first. */
 	public synchronized List feedback() { return new ArrayList(feedback); }
 
-	/** The digest of the user's last /update/user, or null. */
-	public synchronized String userDigest(String username) {
-		Account account = account(username);
-		return account == null ? null : account.userDigest;
-	}
-
 	//
 	// requests
 
@@ -289,7 +279,6 @@ public class ServiceStandIn implements HttpHandler {
 			Element root = parseXml(body, "user");
 			if (root == null) return reply(400, "expected <user> XML");
 			account.userDigest = child(root, "digest");
-			account.userBody = body;
 			return reply(200, "");
 		}
 		if (!(what.equals("source") || what.equals("item") || what.equals("theme")))
@@ -329,7 +318,6 @@ public class ServiceStandIn implements HttpHandler {
 		if (accounts.containsKey(auth[0])) return reply(409, "username taken");
 		Account account = new Account();
 		account.password = auth[1];
-		account.email = ex.getRequestHeaders().getFirst("From");
 		accounts.put(auth[0], account);
 		addPragmas(ex, auth[0], account);
 		return reply(200, "");

@@ -64,7 +64,7 @@ public class ThemesTest extends ProgramCase {
 		account("gus");
 		type("style quickPublish");
 		waitFor("style.publishButton title: Publishing...");
-		assertEquals("style.publishButton title: ", waitFor("style.publishButton title: "));
+		assertEquals("style.publishButton title: Publish", waitFor("style.publishButton title: "));
 		ServiceStandIn.Record theme = (ServiceStandIn.Record) service.records("gus", "theme").get(0);
 		assertEquals("custom.2", theme.key);
 		assertTrue(theme.body, theme.body.contains("<css>body { color: red }</css>"));

@@ -135,6 +135,8 @@ public class NSApplication extends NSResponder {
 					((NSMatrix) view).cells.add(cell);
 				}
 				((NSMatrix) view).select((NSCell) ((NSMatrix) view).cells.get(0));
+			} else if (w[0].equals("title")) {
+				((NSButton) view).setTitle(w[2]);
 			} else if (w[0].equals("frame")) {
 				((NSView) view).frame = new NSRect(Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4]), Float.parseFloat(w[5]));
 			} else if (w[0].equals("action")) {

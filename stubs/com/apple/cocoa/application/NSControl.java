@@ -89,6 +89,6 @@ public class NSControl extends NSView {
 		if (bindingKey != null) {
 			NSUserDefaults.standardUserDefaults().setObjectForKey(argument, bindingKey);
 		}
-		tell(delegate, "controlTextDidChange", new Object[] { new NSNotification("NSControlTextDidChangeNotification", this) });
+		tell(delegate, "controlTextDidChange", new Object[] { new NSNotification() });
 	}
 }

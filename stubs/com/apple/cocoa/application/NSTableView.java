@@ -68,7 +68,7 @@ public class NSTableView extends NSControl {
 	void input(String command, String argument) throws Exception {
 		if (command.equals("select")) {
 			selectRow(Integer.parseInt(argument.trim()), false);
-			tell(delegate(), "tableViewSelectionDidChange", new Object[] { new NSNotification("NSTableViewSelectionDidChangeNotification", this) });
+			tell(delegate(), "tableViewSelectionDidChange", new Object[] { new NSNotification() });
 		} else if (command.equals("edit")) {
 			String[] words = argument.split(" ", 2);
 			Integer row = Integer.valueOf(words[0]);

@@ -4,11 +4,9 @@
 package com.apple.cocoa.application;
 
 /**
- * A text cell; the stand-in draws no cells, so its colour is kept only.
+ * A text cell; the stand-in draws no cells, so its colour is not kept.
  */
 public class NSTextFieldCell extends NSCell {
-	NSColor textColor;
-
 	/**
 	 * Creates a cell.
 	 *
@@ -24,6 +22,5 @@ public class NSTextFieldCell extends NSCell {
 	 * @param color the colour
 	 */
 	public void setTextColor(NSColor color) {
-		textColor = color;
 	}
 }

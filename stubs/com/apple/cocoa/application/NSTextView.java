@@ -67,6 +67,6 @@ public class NSTextView extends NSView {
 			return;
 		}
 		setString(argument);
-		tell(delegate, "textDidChange", new Object[] { new NSNotification("NSTextDidChangeNotification", this) });
+		tell(delegate, "textDidChange", new Object[] { new NSNotification() });
 	}
 }

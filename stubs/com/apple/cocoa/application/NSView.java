@@ -9,12 +9,11 @@ import com.apple.cocoa.foundation.NSSelector;
 import java.lang.reflect.InvocationTargetException;
 
 /**
- * A view in a window, with a frame and a hidden flag.
+ * A view in a window, with a frame.
  */
 public class NSView extends NSResponder {
 	NSWindow window;
 	NSRect frame = new NSRect();
-	private boolean hidden;
 
 	/**
 	 * Returns the window the view lies in.
@@ -50,7 +49,6 @@ public class NSView extends NSResponder {
 	 * @param hidden whether it is hidden
 	 */
 	public void setHidden(boolean hidden) {
-		this.hidden = hidden;
 		show("hidden", Boolean.valueOf(hidden));
 	}
 

@@ -45,7 +45,7 @@ public class NSWindow extends NSResponder {
 	 * @param sender the sender
 	 */
 	public void performClose(Object sender) {
-		NSView.tell(delegate, "windowWillClose", new Object[] { new NSNotification("NSWindowWillCloseNotification", this) });
+		NSView.tell(delegate, "windowWillClose", new Object[] { new NSNotification() });
 		orderOut(sender);
 	}
 

@@ -44,15 +44,6 @@ public class NSDictionary {
 	}
 
 	/**
-	 * Returns the number of entries.
-	 *
-	 * @return the count
-	 */
-	public int count() {
-		return map.size();
-	}
-
-	/**
 	 * Returns the keys, in the order they were added.
 	 *
 	 * @return the keys

@@ -4,38 +4,7 @@
 package com.apple.cocoa.foundation;
 
 /**
- * A named notification about an object.
+ * A notification handed to a delegate; the program reads nothing from it.
  */
 public class NSNotification {
-	private String name;
-	private Object object;
-
-	/**
-	 * Creates a notification.
-	 *
-	 * @param name the name
-	 * @param object the object it is about
-	 */
-	public NSNotification(String name, Object object) {
-		this.name = name;
-		this.object = object;
-	}
-
-	/**
-	 * Returns the name.
-	 *
-	 * @return the name
-	 */
-	public String name() {
-		return name;
-	}
-
-	/**
-	 * Returns the object the notification is about.
-	 *
-	 * @return the object
-	 */
-	public Object object() {
-		return object;
-	}
 }

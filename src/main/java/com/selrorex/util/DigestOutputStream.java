@@ -30,14 +30,6 @@ public class DigestOutputStream extends FilterOutputStream {
   }
 
   /**
-   * Writes a run of bytes in one call.
-   */
-  public void write(byte[] b, int off, int len) throws IOException {
-    out.write(b, off, len);
-    digest.update(b, off, len);
-  }
-
-  /**
    * Returns the lower-case hex MD5 of the bytes written; call it once, after writing.
    *
    * @return the hex digest.

@@ -57,20 +57,6 @@ public class Size {
   }
 
   /**
-   * Returns whether the other object is a Size of the same width and height.
-   */
-  public boolean equals(Object o) {
-    return o instanceof Size && equals(((Size)o).width, ((Size)o).height);
-  }
-
-  /**
-   * Returns a hash code from the width and height.
-   */
-  public int hashCode() {
-    return width * 31 + height;
-  }
-
-  /**
    * Returns "WxH", e.g. "640x480".
    */
   public String toString() {
