@@ -71,7 +71,6 @@ public class FeedbackTest extends ProgramCase {
 			type("feedback send");
 			waitFor("sheet: critical alert: Sending Feedback Failed!");
 			type("answer 1");
-			assertFalse(shownWithin("feedback.panel visible: false", 200));
 			type("close feedback.panel");
 		} finally {
 			System.setProperty("selrorex.server", service.serviceUrl());

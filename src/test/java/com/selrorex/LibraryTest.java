@@ -87,7 +87,8 @@ public class LibraryTest extends ProgramCase {
 
 	/**
 	 * Versions 4 to 6 read no events; 7 and up put an Events source ("rolls") first, holding the
-	 * events. Folders hold their albums, which leave the top level; other media are skipped.
+	 * events. Folders hold their albums, which leave the top level; other media and album types
+	 * are skipped.
 	 */
 	@Test
 	public void eventsFromVersion7FoldersHoldAlbums() throws Exception {
@@ -96,7 +97,8 @@ public class LibraryTest extends ProgramCase {
 				"List of Rolls", new NSDictionary[] { dict(new Object[] { "RollID", "900", "RollName", "Walk", "KeyList", "1,3" }) },
 				"List of Albums", new NSDictionary[] {
 						dict(new Object[] { "AlbumId", "11", "AlbumName", "Trips", "Album Type", "Regular", "Parent", "10", "KeyList", "2,3" }),
-						dict(new Object[] { "AlbumId", "10", "AlbumName", "Folder", "Album Type", "Folder" }) } });
+						dict(new Object[] { "AlbumId", "10", "AlbumName", "Folder", "Album Type", "Folder" }),
+						dict(new Object[] { "AlbumId", "12", "AlbumName", "Prints", "Album Type", "Book", "KeyList", "1" }) } });
 
 		plist.put("Application Version", "6.0.6 (6.0.6)");
 		Library six = read(plist);

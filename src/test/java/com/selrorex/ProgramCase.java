@@ -20,6 +20,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -76,12 +77,8 @@ public abstract class ProgramCase {
 		NSDictionary images = new NSDictionary();
 		NSArray keys = new NSArray(photos);
 		for (int i = 1; i <= photos; i++) {
-			BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-			Graphics g = image.getGraphics();
-			g.setColor(new Color(i * 40 % 256, i * 90 % 256, i * 20 % 256));
-			g.fillRect(0, 0, width, height);
 			File file = new File(dir, "IMG_" + i + ".jpg");
-			ImageIO.write(image, "jpg", file);
+			writeImage(file, i, width, height);
 			NSDictionary d = new NSDictionary();
 			d.put("MediaType", "Image");
 			d.put("ImagePath", file.getPath());
@@ -111,6 +108,15 @@ public abstract class ProgramCase {
 		plist.put("List of Rolls", new NSArray(new com.dd.plist.NSObject[] { roll }));
 		plist.put("List of Albums", new NSArray(new com.dd.plist.NSObject[] { folder, album }));
 		PropertyListParser.saveAsXML(plist, new File(dir, "AlbumData.xml"));
+	}
+
+	/** Writes a JPEG of one colour, picked by the number. */
+	protected static void writeImage(File file, int i, int width, int height) throws Exception {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setColor(new Color(i * 40 % 256, i * 90 % 256, i * 20 % 256));
+		g.fillRect(0, 0, width, height);
+		ImageIO.write(image, "jpg", file);
 	}
 
 	/**
@@ -178,12 +184,26 @@ public abstract class ProgramCase {
 
 	/** Reads the library again, as the reload action does, and waits until the program has it. */
 	protected static void reload() throws Exception {
-		int read = log().split("resolved aliases", -1).length;
 		type("main loadLibrary");
-		while (log().split("resolved aliases", -1).length == read) {
-			shownWithin("", 50);
+		waitForLibrary();
+	}
+
+	/**
+	 * Runs the main run loop until the program's library threads have ended, then once more for
+	 * the callback they queued.
+	 */
+	protected static void waitForLibrary() {
+		long end = System.currentTimeMillis() + 30000;
+		for (Iterator iter = Thread.getAllStackTraces().keySet().iterator(); iter.hasNext();) {
+			Thread thread = (Thread) iter.next();
+			while (thread.getName().equals("libr") && thread.isAlive()) {
+				if (System.currentTimeMillis() > end) {
+					fail("the library was not read");
+				}
+				NSRunLoop.currentRunLoop().runFor(50);
+			}
 		}
-		shownWithin("", 300);
+		NSRunLoop.currentRunLoop().runFor(50);
 	}
 
 	/** Returns the program's log. */

@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.selrorex.iphoto.CustomTheme;
 import com.selrorex.iphoto.Library;
 import com.selrorex.iphoto.Photo;
 import com.selrorex.iphoto.Source;
+import com.selrorex.iphoto.Themes;
 import com.selrorex.util.Prefs;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import org.jclouds.blobstore.domain.StorageMetadata;
 import org.jclouds.blobstore.options.ListContainerOptions;
@@ -78,21 +83,57 @@ public class PublishTest extends ProgramCase {
 		assertEquals(50, objects("alex").size());
 	}
 
+	/** The user's record of album 2 on the service. */
+	private static ServiceStandIn.Record album(String username) {
+		for (Iterator iter = service.records(username, "source").iterator();; ) {
+			ServiceStandIn.Record record = (ServiceStandIn.Record) iter.next();
+			if (record.key.equals("2")) {
+				return record;
+			}
+		}
+	}
+
+	/** Runs the main run loop until the program has logged the text, or fails. */
+	private static void waitForLog(String text) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!log().contains(text)) {
+			assertTrue("not logged: " + text, System.currentTimeMillis() < end);
+			shownWithin("", 50);
+		}
+	}
+
+	/**
+	 * A full publish also sends the custom themes and the enabled albums; what changed since is
+	 * sent again, and what is gone is removed. An original larger than every band gets each band's
+	 * size.
+	 */
 	@Test
 	public void changesToWhatIsEnabledArePublished() throws Exception {
 		account("bob");
 		service.account("bob").level = "basic";
+		Library library = new Library(libraryFile);
+		Source event = (Source) library.sourcesByKey.get("900");
+		event.setEnabled(true);
+		Themes.addCustomTheme("Kept");
+		Themes.addCustomTheme("Dropped");
+		CustomTheme kept = (CustomTheme) Themes.getThemeByName("Kept");
+		CustomTheme dropped = (CustomTheme) Themes.getThemeByName("Dropped");
 		type("main publish");
 		waitFor("publish.statusTextField text: Publishing finished");
 		assertEquals(55, objects("bob").size());
-		String albumDigest = ((ServiceStandIn.Record) service.records("bob", "source").get(1)).digest;
+		assertTrue(keys("bob", "source").contains("900"));
+		assertEquals(new HashSet(java.util.Arrays.asList(new String[] { kept.getKey(), dropped.getKey() })), keys("bob", "theme"));
+		String albumDigest = album("bob").digest;
 
-		Library library = new Library(libraryFile);
 		Source album = (Source) library.sourcesByKey.get("2");
 		((Photo) library.photosByKey.get("1")).setEnabled(album, false);
 		album.setPrivate(true);
+		event.setEnabled(false);
+		kept.setCSS("p { margin: 0 }");
+		Themes.deleteCustomTheme(dropped);
 		File changed = new File(home, "Pictures/iPhoto Library/IMG_2.jpg");
 		String old = "bob/2-" + changed.lastModified() + "-60x45.jpg";
+		writeImage(changed, 2, 1000, 750);
 		changed.setLastModified(changed.lastModified() - 60000);
 		reload();
 		int logged = log().length();
@@ -101,16 +142,30 @@ public class PublishTest extends ProgramCase {
 		String second = log().substring(logged);
 		assertTrue(second, second.contains("photos to upload: 1") && second.contains("photos to remove: 1"));
 		assertFalse(keys("bob", "item").contains("1"));
-		assertEquals(54, objects("bob").size());
+		assertEquals(new HashSet(java.util.Arrays.asList(new String[] { "1", "2" })), keys("bob", "source"));
+		ServiceStandIn.Record theme = (ServiceStandIn.Record) service.records("bob", "theme").get(0);
+		assertEquals(1, service.records("bob", "theme").size());
+		assertTrue(theme.body, theme.body.contains("<css>p { margin: 0 }</css>"));
+		assertEquals(61, objects("bob").size());
 		assertFalse(objects("bob").contains(old));
-		assertTrue(objects("bob").contains("bob/2-" + changed.lastModified() + "-60x45.jpg"));
-		ServiceStandIn.Record record = (ServiceStandIn.Record) service.records("bob", "source").get(1);
+		String[] bands = { "72x54", "144x108", "288x216", "408x306", "512x384", "640x480", "720x540", "800x600" };
+		for (int i = 0; i < bands.length; i++) {
+			assertTrue(bands[i], objects("bob").contains("bob/2-" + changed.lastModified() + "-" + bands[i] + ".jpg"));
+		}
+		BufferedImage largest = ImageIO.read(service.blobStore().getBlob(service.bucket(), "bob/2-" + changed.lastModified() + "-800x600.jpg").getPayload().openStream());
+		assertEquals(800, largest.getWidth());
+		ServiceStandIn.Record record = album("bob");
 		assertFalse(albumDigest.equals(record.digest));
 		assertTrue(record.body.contains("<privat>true</privat>"));
+
 		album.setPrivate(false);
 		((Photo) library.photosByKey.get("1")).setEnabled(album, true);
+		Themes.deleteCustomTheme(kept);
+		writeImage(changed, 2, 60, 45);
+		reload();
 	}
 
+	/** Nothing is uploaded while paused, the publish goes on when resumed, and a cancel ends it. */
 	@Test
 	public void publishPausesResumesAndCancels() throws Exception {
 		account("carol");
@@ -118,19 +173,25 @@ public class PublishTest extends ProgramCase {
 		waitFor("publish.statusTextField text: Publishing...");
 		type("publish.pauseButton performClick");
 		waitFor("publish.statusTextField text: Paused");
+		shownWithin("", 500);
+		int uploaded = objects("carol").size();
 		assertFalse(shownWithin("Publishing finished", 1500));
+		assertEquals(uploaded, objects("carol").size());
 		type("main pause");
 		waitFor("publish.statusTextField text: Resuming...");
 		waitFor("publish.statusTextField text: Publishing finished");
+		assertEquals(50, objects("carol").size());
 
 		account("dave");
 		type("main publish");
 		waitFor("publish.statusTextField text: Publishing...");
 		type("main pause");
 		waitFor("Paused");
+		shownWithin("", 500);
+		uploaded = objects("dave").size();
 		type("publish.cancelButton performClick");
-		assertFalse(shownWithin("Publishing finished", 1500));
-		assertTrue(log().contains("publish cancelled"));
-		assertTrue(objects("dave").size() < 50);
+		waitForLog("publish cancelled");
+		assertFalse(shownWithin("Publishing finished", 200));
+		assertEquals(uploaded, objects("dave").size());
 	}
 }

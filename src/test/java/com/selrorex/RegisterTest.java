@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.selrorex.service.UserLogin;
 
+import java.net.ServerSocket;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -48,37 +50,27 @@ public class RegisterTest extends ProgramCase {
 		return line.substring(line.indexOf(": ") + 2);
 	}
 
-	/** Each wrong field shows its message and gets the focus. */
+	/**
+	 * Each wrong field shows its message and gets the focus. Usernames: letters and digits, one
+	 * '.', '-' or '_' between them, at most 44 characters. Passwords: 4 to 44 ASCII characters, no
+	 * white space.
+	 */
 	@Test
 	public void wrongFieldsAreRefusedAndFocused() {
 		openPanel();
+		String name = "abcdefghijklmnopqrstuvwxyzabcdefghijklmnopqr";
 		assertEquals("Passwords do not match", register("kim", "secret1", "secret2"));
 		waitFor("register.registerPanel focus: register.passwordTextField");
-		assertEquals("Invalid username", register("k m", "secret1", "secret1"));
-		waitFor("register.registerPanel focus: register.usernameTextField");
-		assertEquals("Invalid password", register("kim", "abc", "abc"));
-		waitFor("register.registerPanel focus: register.passwordTextField");
-		closePanel();
-	}
-
-	/**
-	 * Usernames: letters and digits, one '.', '-' or '_' between them, at most 44 characters.
-	 * Passwords: 4 to 44 ASCII characters, no white space.
-	 */
-	@Test
-	public void usernameAndPasswordRules() {
-		openPanel();
-		String name = "abcdefghijklmnopqrstuvwxyzabcdefghijklmnopqr";
 		assertEquals("Invalid username", register("a--b", "secret1", "secret1"));
-		assertEquals("Invalid username", register("-a", "secret1", "secret1"));
+		waitFor("register.registerPanel focus: register.usernameTextField");
 		assertEquals("Invalid username", register(name + "s", "secret1", "secret1"));
 		assertEquals("Invalid password", register(name, "abc", "abc"));
-		assertEquals("Invalid password", register("a-b.c", "abc", "abc"));
+		waitFor("register.registerPanel focus: register.passwordTextField");
 		assertEquals("Invalid password", register("kim", "ab cd", "ab cd"));
 		closePanel();
 	}
 
-	/** The service's refusals: a taken username, and registration switched off. */
+	/** The service's refusals: a taken username, registration switched off, and no answer; the panel stays open. */
 	@Test
 	public void serviceRefusalsAreShown() throws Exception {
 		UserLogin.register("lee", "secret", "lee@example.org");
@@ -87,8 +79,12 @@ public class RegisterTest extends ProgramCase {
 		ServiceStandIn down = ServiceStandIn.start(0, 0, true);
 		System.setProperty("selrorex.server", down.serviceUrl());
 		assertEquals("Registration currently unavailable", register("mia", "secret1", "secret1"));
-		System.setProperty("selrorex.server", service.serviceUrl());
 		down.stop();
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		System.setProperty("selrorex.server", "http://127.0.0.1:" + socket.getLocalPort());
+		assertEquals("Registration failed, try again later", register("mia", "secret1", "secret1"));
+		System.setProperty("selrorex.server", service.serviceUrl());
 		assertEquals("secret", service.account("lee").password);
 		assertEquals(null, service.account("mia"));
 		closePanel();

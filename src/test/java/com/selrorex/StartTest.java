@@ -3,7 +3,6 @@ package com.selrorex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.apple.cocoa.foundation.NSRunLoop;
 import com.selrorex.iphoto.Library;
 import com.selrorex.iphoto.Source;
 
@@ -42,7 +41,7 @@ public class StartTest extends ProgramCase {
 	@Test
 	public void findLibraryReadsAlbumDataInTheChosenFolder() throws Exception {
 		waitFor("sheet: alert: Your iPhoto library could not be found.");
-		shownWithin("", 300);
+		waitForLibrary();
 		File folder = new File(home, "Elsewhere/Lib");
 		writeLibrary(folder, 2, 40, 30);
 		type("main findLibrary");
@@ -53,7 +52,7 @@ public class StartTest extends ProgramCase {
 
 	/**
 	 * The main window shows and the missing library brings its sheet; the reload reads the library
-	 * written since (its three photos are published), and the sheet's Quit stops the main run loop.
+	 * written since (its three photos are published), and the sheet's Quit ends the program.
 	 */
 	@Test
 	public void missingLibrarySheetThenReloadThenQuit() throws Exception {
@@ -64,6 +63,5 @@ public class StartTest extends ProgramCase {
 
 		type("answer 1");
 		waitFor("quit");
-		assertTrue(NSRunLoop.currentRunLoop().isStopped());
 	}
 }

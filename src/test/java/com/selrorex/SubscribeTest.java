@@ -44,11 +44,21 @@ public class SubscribeTest extends ProgramCase {
 		assertTrue(url, url.contains("&item_number=nina&") && url.contains("&a3=3%2e00&") && url.contains("&t3=M&"));
 	}
 
-	/** A paid active account, and a failed login, get a sheet and no page. */
+	/**
+	 * A cancelled paid account and one whose term has ended go on to the page; an active paid
+	 * account, and a failed login, get a sheet and no page.
+	 */
 	@Test
-	public void paidAccountsAndFailedLoginsOpenNoPage() throws Exception {
+	public void onlyActivePaidAccountsAndFailedLoginsOpenNoPage() throws Exception {
 		account("omar");
 		service.account("omar").level = "basic";
+		service.account("omar").status = "cancelled";
+		purchase("open url: https://www.paypal.com/cgi-bin/webscr?");
+		service.account("omar").status = "eot";
+		service.account("omar").daysLeft = Integer.valueOf(-3);
+		purchase("open url: https://www.paypal.com/cgi-bin/webscr?");
+		service.account("omar").status = "active";
+		service.account("omar").daysLeft = null;
 		String shown = purchase("sheet: alert: User 'omar' has already purchased a subscription");
 		assertFalse(shown, shown.contains("open url"));
 		type("answer 1");

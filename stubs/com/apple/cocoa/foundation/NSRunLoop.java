@@ -109,15 +109,6 @@ public class NSRunLoop {
 	}
 
 	/**
-	 * Returns whether the run loop was stopped.
-	 *
-	 * @return whether it was stopped
-	 */
-	public boolean isStopped() {
-		return stopped;
-	}
-
-	/**
 	 * Logs an exception thrown by queued work, as Cocoa logs an uncaught one, and goes on.
 	 */
 	private static void report(Exception e) {
