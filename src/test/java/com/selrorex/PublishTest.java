@@ -146,13 +146,15 @@ public class PublishTest extends ProgramCase {
 		ServiceStandIn.Record theme = (ServiceStandIn.Record) service.records("bob", "theme").get(0);
 		assertEquals(1, service.records("bob", "theme").size());
 		assertTrue(theme.body, theme.body.contains("<css>p { margin: 0 }</css>"));
-		assertEquals(61, objects("bob").size());
-		assertFalse(objects("bob").contains(old));
+		Set stored = objects("bob");
+		assertEquals(61, stored.size());
+		assertFalse(stored.contains(old));
+		String prefix = "bob/2-" + changed.lastModified() + "-";
 		String[] bands = { "72x54", "144x108", "288x216", "408x306", "512x384", "640x480", "720x540", "800x600" };
 		for (int i = 0; i < bands.length; i++) {
-			assertTrue(bands[i], objects("bob").contains("bob/2-" + changed.lastModified() + "-" + bands[i] + ".jpg"));
+			assertTrue(bands[i], stored.contains(prefix + bands[i] + ".jpg"));
 		}
-		BufferedImage largest = ImageIO.read(service.blobStore().getBlob(service.bucket(), "bob/2-" + changed.lastModified() + "-800x600.jpg").getPayload().openStream());
+		BufferedImage largest = ImageIO.read(service.blobStore().getBlob(service.bucket(), prefix + "800x600.jpg").getPayload().openStream());
 		assertEquals(800, largest.getWidth());
 		ServiceStandIn.Record record = album("bob");
 		assertFalse(albumDigest.equals(record.digest));
