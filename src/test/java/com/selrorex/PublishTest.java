@@ -58,6 +58,7 @@ public class PublishTest extends ProgramCase {
 
 	@Test
 	public void newUserRegistersPublishesAndRepublishesNothing() throws Exception {
+		int start = log().length();
 		type("main publish");
 		waitFor("register.registerPanel visible: true");
 		type("type register.usernameTextField alex");
@@ -68,6 +69,7 @@ public class PublishTest extends ProgramCase {
 		waitFor("publish.statusTextField text: Publishing finished");
 		assertEquals("alex", Prefs.instance().username());
 		assertEquals("alex@example.org", Prefs.instance().email());
+		assertEquals(2, log().substring(start).split("running user login").length);
 		// a trial stops at 50 photos; "alex" has an x, which the stored paths must survive
 		assertEquals(50, keys("alex", "item").size());
 		assertEquals(50, objects("alex").size());
@@ -195,5 +197,23 @@ public class PublishTest extends ProgramCase {
 		waitForLog("publish cancelled");
 		assertFalse(shownWithin("Publishing finished", 200));
 		assertEquals(uploaded, objects("dave").size());
+	}
+
+	/** A publish that stops on an error, in prepare or in publish, says so. */
+	@Test
+	public void failedPrepareAndPublishAreShown() throws Exception {
+		account("erin");
+		service.blobStore().deleteContainer(service.bucket());
+		type("main publish");
+		waitFor("publish.statusTextField text: Publishing failed");
+		service.blobStore().createContainerInLocation(null, service.bucket());
+
+		type("main publish");
+		waitFor("publish.statusTextField text: Publishing...");
+		type("main pause");
+		waitFor("Paused");
+		service.account("erin").password = "changed";
+		type("main pause");
+		waitFor("publish.statusTextField text: Publishing failed");
 	}
 }

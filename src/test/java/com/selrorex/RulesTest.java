@@ -11,11 +11,11 @@ import org.junit.Test;
  */
 public class RulesTest {
 
-	/** The name after the user's folder gives key, stamp, size and type; the folder's "x" is not read. */
+	/** The name after the user's folder gives key, stamp, size and type; the user's folder ("x", "-", "." in it) is not read. */
 	@Test
 	public void storedPathIsParsed() {
 		Item item = new Item();
-		item.setPath("alex/12-1200000000000-640x480.jpg");
+		item.setPath("al-ex.b/12-1200000000000-640x480.jpg");
 		assertEquals("12", item.getKey());
 		assertEquals(1200000000000L, item.getStamp());
 		assertEquals(640, item.getWidth());

@@ -1,6 +1,7 @@
 package com.selrorex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selrorex.iphoto.Library;
@@ -37,11 +38,15 @@ public class StartTest extends ProgramCase {
 		return service.records(username, "item").size();
 	}
 
-	/** The open panel's folder is read as the library: its two photos are published. */
+	/** A cancelled open panel reads nothing; the folder picked is read as the library: its two photos are published. */
 	@Test
 	public void findLibraryReadsAlbumDataInTheChosenFolder() throws Exception {
 		waitFor("sheet: alert: Your iPhoto library could not be found.");
 		waitForLibrary();
+		type("main findLibrary");
+		waitFor("sheet: open panel in ~/Pictures");
+		type("answer 0");
+		assertFalse(log().contains("reading iphoto library"));
 		File folder = new File(home, "Elsewhere/Lib");
 		writeLibrary(folder, 2, 40, 30);
 		type("main findLibrary");

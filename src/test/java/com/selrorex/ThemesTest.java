@@ -69,6 +69,17 @@ public class ThemesTest extends ProgramCase {
 		assertEquals("custom.2", theme.key);
 		assertTrue(theme.body, theme.body.contains("<css>body { color: red }</css>"));
 
+		// a failing publish names its theme and puts the button back, though the row was unselected
+		service.account("gus").password = "changed";
+		type("style quickPublish");
+		type("select style.customThemeTableView -1");
+		waitFor("sheet: critical alert: An error occurred while publishing the custom theme 'Harbour'.");
+		// the button gets its title back and stays disabled: no row is selected
+		assertEquals("style.publishButton title: Publish", waitFor("style.publishButton "));
+		type("answer 1");
+		service.account("gus").password = "secret";
+		type("select style.customThemeTableView 1");
+
 		type("style deleteTheme");
 		waitFor("sheet: alert: Delete Custom Theme?");
 		type("answer 1");

@@ -172,7 +172,7 @@ public class NSApplication extends NSResponder {
 	/**
 	 * Carries out one line a person typed: "OBJECT ACTION" (calls the action, with a null sender
 	 * when it takes one), "type VIEW TEXT", "check VIEW", "select VIEW ROW|TITLE|TAG",
-	 * "edit TABLE ROW TEXT", "close WINDOW", "answer CODE|PATH" (the latest sheet) or "quit".
+	 * "edit TABLE ROW TEXT", "close WINDOW", "answer CODE|PATH" (the latest sheet; 0 cancels an open panel) or "quit".
 	 *
 	 * @param line the line
 	 */
@@ -225,10 +225,11 @@ public class NSApplication extends NSResponder {
 			sheet = (Object[]) sheets.removeLast();
 		}
 		NSOpenPanel panel = (NSOpenPanel) sheet[0];
-		if (panel != null) {
+		boolean picked = panel != null && !value.equals("0");
+		if (picked) {
 			panel.setFilename(value);
 		}
-		Integer code = Integer.valueOf(panel != null ? 1 : Integer.parseInt(value));
+		Integer code = Integer.valueOf(picked ? 1 : Integer.parseInt(value));
 		print("sheet closed: " + value);
 		if (sheet[2] != null) {
 			NSView.tell(sheet[1], ((NSSelector) sheet[2]).name(), new Object[] { panel, code, sheet[3] });

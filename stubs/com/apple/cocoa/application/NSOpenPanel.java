@@ -51,7 +51,7 @@ public class NSOpenPanel extends NSPanel {
 
 	/**
 	 * Shows the panel as a sheet; the typed answer is the path picked, then the didEnd selector
-	 * gets (panel, 1, null).
+	 * gets (panel, 1, null), or "0" for Cancel, which gives (panel, 0, null) and no path.
 	 *
 	 * @param path the folder shown first
 	 * @param name the file selected first

@@ -6,6 +6,7 @@ import com.apple.cocoa.application.NSImageView;
 import com.apple.cocoa.application.NSProgressIndicator;
 import com.apple.cocoa.application.NSTextField;
 import com.apple.cocoa.foundation.NSObject;
+import com.apple.cocoa.foundation.NSTimer;
 import com.selrorex.iphoto.Library;
 import com.selrorex.iphoto.Photo;
 import com.selrorex.iphoto.Source;
@@ -19,7 +20,7 @@ import java.util.Iterator;
 
 /**
  * Runs the load, prepare and publish phases on separate worker threads. Each phase reports to
- * runLoop only when it ends without being cancelled.
+ * runLoop only when it ends without being cancelled; one that stops on an error shows it.
  */
 public class PublishController extends NSObject {
 
@@ -73,7 +74,7 @@ public class PublishController extends NSObject {
 	private class LoadThread extends WorkerThread {
 
 		public LoadThread() {
-			super("load");
+			super("load", PublishController.this, "publishFailed");
 		}
 
 		public void run() {
@@ -105,8 +106,8 @@ public class PublishController extends NSObject {
 					}
 				}
 
-				// An exception outside the per-photo catch ends up in the outer catch, and then
-				// photosLoaded is never called.
+				// An exception outside the per-photo catch ends up in the outer catch, which shows
+				// the failure instead of calling photosLoaded.
 				if(isCancelled()) {
 					Log.log("loading cancelled");
 				}
@@ -116,6 +117,7 @@ public class PublishController extends NSObject {
 			}
 			catch(Exception e) {
 				Log.error(e);
+				callback(e);
 			}
 		}
 	}
@@ -155,7 +157,7 @@ public class PublishController extends NSObject {
 	private class PrepareThread extends WorkerThread {
 
 		public PrepareThread() {
-			super("prep");
+			super("prep", PublishController.this, "publishFailed");
 		}
 
 		public void run() {
@@ -171,6 +173,7 @@ public class PublishController extends NSObject {
 
 			catch(Exception e) {
 				Log.error(e);
+				callback(e);
 			}
 		}
 	}
@@ -194,6 +197,15 @@ public class PublishController extends NSObject {
 
 	public void cancelPublish() {
 		publishThread.cancel();
+	}
+
+	/**
+	 * Shows that loading, preparing or publishing stopped on an error.
+	 *
+	 * @param timer the timer, whose userInfo is the error
+	 */
+	public void publishFailed(NSTimer timer) {
+		statusTextField.setStringValue("Publishing failed, please try again later");
 	}
 
 	public void setStatus(PublishStatus status) {
@@ -250,7 +262,7 @@ public class PublishController extends NSObject {
 	private class PublishThread extends WorkerThread {
 
 		public PublishThread() {
-			super("publ");
+			super("publ", PublishController.this, "publishFailed");
 		}
 
 		public void run() {
@@ -268,6 +280,7 @@ public class PublishController extends NSObject {
 
 			catch(Exception e) {
 				Log.error(e);
+				callback(e);
 			}
 		}
     }

@@ -368,10 +368,12 @@ public class Publisher {
 			// An album record is written only after its own photos.
 			if(albumsToInsert.contains(album) && !thread.isCancelled()) {
 				selrorex.create(album);
+				albumsToInsert.remove(album);
 				status.actionCompleted();
 			}
 			else if(albumsToUpdate.contains(album) && !thread.isCancelled()) {
 				selrorex.update(album);
+				albumsToUpdate.remove(album);
 				status.actionCompleted();
 			}
 

@@ -151,12 +151,12 @@ public class RegisterController extends NSObject {
 		RegisterError error = (RegisterError) timer.userInfo();
 		if (error == null) {
 			// Preferences are saved before closing because closing goes through windowWillClose
-			// and resetPanel, which clear username, password and email.
+			// and resetPanel, which clear username, password and email; closePanel then goes on
+			// to log in.
 			Prefs.instance().setUsername(username);
 			Prefs.instance().setPassword(password);
 			Prefs.instance().setEmail(email);
 			statusTextField.window().performClose(null);
-			MainController.getInstance().registrationFinished();
 		}
 		else {
 			setStatusMessage(error.getMessage(), true);

@@ -50,6 +50,7 @@ public class StyleController extends NSObject implements ThemeAddedListener {
 	private String text;
 	private List themes;
 	private CustomTheme theme;
+	private CustomTheme publishedTheme;
 	private boolean editing = false;
 	
 	/**
@@ -139,14 +140,17 @@ public class StyleController extends NSObject implements ThemeAddedListener {
 	public void quickPublish(Object sender) {
 		progressIndicator.startAnimation(null);
 		
-		// The current title is kept so quickPublishFinished can restore it after "Publishing..."
-		// has been shown.
-		text = publishButton.title();
+		// The first title is kept so quickPublishFinished can restore it after "Publishing..."
+		// has been shown, even when a second publish starts before the first has finished.
+		if (text == null) {
+			text = publishButton.title();
+		}
 		publishButton.setEnabled(false);
 		publishButton.setTitle("Publishing...");
 		
-		// The selected theme is handed to the thread, so changing the selection during the publish
-		// does not change what is published.
+		// The selected theme is handed to the thread, and kept for the error alert, so changing the
+		// selection during the publish does not change what is published or named.
+		publishedTheme = theme;
 		QuickPublisher publisher = new QuickPublisher(mainRunLoop, this, "quickPublishFinished", theme);
 		publisher.start();
 	}
@@ -165,14 +169,15 @@ public class StyleController extends NSObject implements ThemeAddedListener {
 		Exception e = (Exception) timer.userInfo();
 		if (e != null) {
 			NSAlertPanel.beginCriticalAlertSheet(
-          "An error occurred while publishing the custom theme '" + theme.getName() + "'.",
+          "An error occurred while publishing the custom theme '" + publishedTheme.getName() + "'.",
 						"OK", null, null, textField.window(), null, null, null, null,
 						"Try a normal 'Publish' of your gallery, which includes more comprehensive error handling.");
 		}
 		
-		// The indicator and button are restored after both success and failure.
+		// The indicator and button are restored after both success and failure; the button is
+		// enabled only while a theme is selected.
 		progressIndicator.stopAnimation(null);
-		publishButton.setEnabled(true);
+		publishButton.setEnabled(theme != null);
 		publishButton.setTitle(text);
 	}
 	

@@ -76,6 +76,10 @@ public class Library {
 	}
 	
 	public void foundLibrary(NSOpenPanel sheet, int returnCode, Object contextInfo) throws Exception {
+		// Cancel gives 0 and no folder.
+		if (returnCode == 0) {
+			return;
+		}
 		File file = new File(sheet.filename(), "AlbumData.xml");
 		readLibrary(file);
 	}
@@ -85,8 +89,11 @@ public class Library {
 		Log.log("reading iphoto library...");
 		// Cocoa objects made while parsing are released when this pool pops.
 		int pool = NSAutoreleasePool.push();
-		readData(file);
-		NSAutoreleasePool.pop(pool);
+		try {
+			readData(file);
+		} finally {
+			NSAutoreleasePool.pop(pool);
+		}
 		Date end = new Date();
 		Log.log("finished reading library:  " + (end.getTime() - start.getTime()) + "ms");
 		Log.log("resolving aliases");

@@ -41,16 +41,22 @@ public class Controller
     private void load() throws IOException
     {
         HttpURLConnection conn = Login.get("/digest/" + name + "s");
-        BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        String line = reader.readLine();
-        while (line != null)
+        try
         {
-            String[] part = line.split(" ");
-            keyIds.put(part[0], part[1]);
-            keyHashes.put(part[0], part[2]);
-            line = reader.readLine();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            String line = reader.readLine();
+            while (line != null)
+            {
+                String[] part = line.split(" ");
+                keyIds.put(part[0], part[1]);
+                keyHashes.put(part[0], part[2]);
+                line = reader.readLine();
+            }
         }
-        conn.disconnect();
+        finally
+        {
+            conn.disconnect();
+        }
     }
 
     public String getId(String key)

@@ -22,13 +22,13 @@ public class HttpConnection extends Thread {
    * code starts above every HTTP status, so run() always makes at least one attempt.
    */
   private int attempts = 3;
-  private boolean completed = false;
+  private volatile boolean completed = false;
   private int code = 600;
 
   private String method = null;
   private String url = null;
   private TempFile data = null;
-  private long size = 0L;
+  private volatile long size = 0L;
 
   private Map headers = new HashMap();
 

@@ -112,6 +112,8 @@ public class ImageProps {
       props.load(input);
     } finally {
       input.close();
+      // Ends the process and closes its other pipes.
+      p.destroy();
     }
 
     // Extract properties from Sips output

@@ -108,5 +108,8 @@ public class S3Delete {
       // status code.
       Utils.pause(100);
     }
+
+    // The run is over, so the instance may delete again.
+    authConns.clear();
   }
 }

@@ -7,6 +7,7 @@ import com.selrorex.util.Utils;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -60,7 +61,7 @@ public class S3Get {
     String resource = "/" + name + "?prefix=" + user + "/";
     if (marker != null) {
       // The marker makes the listing continue after that key.
-      resource += "&marker=" + marker;
+      resource += "&marker=" + URLEncoder.encode(marker, "UTF-8");
     }
     Log.log("reading bucket " + resource);
 
@@ -100,9 +101,12 @@ public class S3Get {
         
       } catch (SAXException se) {
         throw new RuntimeException("Unexpected error parsing ListBucket xml", se);
+      } finally {
+        conn.disconnect();
       }
     } else {
       // failure!
+      conn.disconnect();
       throw new IOException("HTTP error: " + code);
     }
   }

@@ -113,6 +113,8 @@ public class S3Put {
       Utils.pause(100);
     }
 
+    // The run is over, so the instance may upload again.
+    authConns.clear();
     return size;
   }
 }
