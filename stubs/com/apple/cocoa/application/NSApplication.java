@@ -172,7 +172,8 @@ public class NSApplication extends NSResponder {
 	/**
 	 * Carries out one line a person typed: "OBJECT ACTION" (calls the action, with a null sender
 	 * when it takes one), "type VIEW TEXT", "check VIEW", "select VIEW ROW|TITLE|TAG",
-	 * "edit TABLE ROW TEXT", "close WINDOW", "answer CODE|PATH" (the latest sheet; 0 cancels an open panel) or "quit".
+	 * "edit TABLE ROW TEXT", "close WINDOW", "answer CODE|PATH" (the latest sheet; 0 cancels an
+	 * open panel) or "quit".
 	 *
 	 * @param line the line
 	 */
