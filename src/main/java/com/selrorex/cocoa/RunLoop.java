@@ -71,9 +71,9 @@ public class RunLoop extends NSObject {
 	/**
 	 * Handles a finished library load request.
 	 * 
-	 * @param foo unused
+	 * @param unused a placeholder, ignored
 	 */
-	public synchronized void libraryLoadedCallback(Integer foo) {
+	public synchronized void libraryLoadedCallback(Integer unused) {
 		mainController.libraryLoaded();
 	}
 
@@ -175,7 +175,7 @@ public class RunLoop extends NSObject {
 	/**
 	 * Handles a resolve-aliases request.
 	 */
-	public synchronized void resolveAliasesCallback(String foo) {
+	public synchronized void resolveAliasesCallback(String unused) {
 		Log.log("resolved aliases");
 	}
 }

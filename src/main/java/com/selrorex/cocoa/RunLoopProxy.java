@@ -36,8 +36,8 @@ public class RunLoopProxy extends NSObject {
 	/**
 	 * Runs libraryLoadedCallback on the main run loop.
 	 */
-	public void libraryLoaded(Integer foo) {
-		callback("libraryLoadedCallback", Integer.class, foo);
+	public void libraryLoaded(Integer unused) {
+		callback("libraryLoadedCallback", Integer.class, unused);
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class StyleController extends NSObject implements ThemeAddedListener {
 	private NSButton publishButton;
 	private NSTextView styleTextView;
 	
-	private String text;
+	private String publishButtonTitle;
 	private List themes;
 	private CustomTheme theme;
 	private CustomTheme publishedTheme;
@@ -142,8 +142,8 @@ public class StyleController extends NSObject implements ThemeAddedListener {
 		
 		// The first title is kept so quickPublishFinished can restore it after "Publishing..."
 		// has been shown, even when a second publish starts before the first has finished.
-		if (text == null) {
-			text = publishButton.title();
+		if (publishButtonTitle == null) {
+			publishButtonTitle = publishButton.title();
 		}
 		publishButton.setEnabled(false);
 		publishButton.setTitle("Publishing...");
@@ -178,7 +178,7 @@ public class StyleController extends NSObject implements ThemeAddedListener {
 		// enabled only while a theme is selected.
 		progressIndicator.stopAnimation(null);
 		publishButton.setEnabled(theme != null);
-		publishButton.setTitle(text);
+		publishButton.setTitle(publishButtonTitle);
 	}
 	
 	/**

@@ -56,7 +56,7 @@ public class UserLogin
 		    }
 		};
 	// only consulted when the standard host name check has already failed
-	private static HostnameVerifier hv = new HostnameVerifier() {
+	private static HostnameVerifier hostnameVerifier = new HostnameVerifier() {
 	    // Always returns false, so a host name that does not match the certificate ends the
 	    // connection. The print shows the requested host and the peer host side by side.
 	    public boolean verify(String urlHostName, SSLSession session) {
@@ -75,7 +75,7 @@ public class UserLogin
 	      // These defaults apply JVM-wide to every HttpsURLConnection created after this class is
 	      // first loaded, not only to requests made here.
 	      HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-	      HttpsURLConnection.setDefaultHostnameVerifier(hv);
+	      HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
 	    } catch (Exception e) {
 	    	// On failure the JDK's own defaults stay in place.
 	    	Log.error("error setting up certificate validation", e);
@@ -195,9 +195,9 @@ public class UserLogin
 			S3.setHost(getPragma(conn, "s3-host"));
 			S3.setBucket(getPragma(conn, "s3-bucket"));
 			}
-		catch (Exception ee)
+		catch (Exception e)
 			{
-			Log.error("error getting login", ee);
+			Log.error("error getting login", e);
 			}
 		}
 	
