@@ -20,7 +20,7 @@ public class NSArray {
 	 * @param objects the objects
 	 */
 	public NSArray(Object[] objects) {
-		list = Arrays.asList((Object[]) objects.clone());
+		list = Arrays.asList(objects.clone());
 	}
 
 	/**

@@ -133,7 +133,7 @@ public class SubscribeController {
 		String username = Prefs.instance().username();
 		
 		StringBuffer url = new StringBuffer();
-		url.append("https://www.paypal.com/cgi-bin/webscr?");
+		url.append("https://").append(HOST).append("/cgi-bin/webscr?");
 		url.append("cmd=_xclick-subscriptions");
 		// These values are URL-encoded because the username and signature may hold reserved
 		// characters.
@@ -153,7 +153,6 @@ public class SubscribeController {
 		url.append("&t3=").append(freq);
 		url.append("&src=1");
 		url.append("&sra=1");
-		url.append("");
 		
 		NSWorkspace.sharedWorkspace().openURL(new URL(url.toString()));
 		

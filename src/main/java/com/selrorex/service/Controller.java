@@ -86,8 +86,7 @@ public class Controller
         writeRequest(conn, data);
         checkResponse(conn);
 
-        String response = readResponse(conn);
-        return response;
+        return readResponse(conn);
     }
 
     public void update(String data) throws Exception
@@ -169,8 +168,7 @@ public class Controller
         HttpURLConnection conn = Login.post("/auth/" + method);
         writeRequest(conn, auth);
         checkResponse(conn);
-        String encoded = readResponse(conn);
-        return encoded;
+        return readResponse(conn);
     }
 
     /**

@@ -124,8 +124,7 @@ public class UserLogin
 			}
 		
 		// The body writer is closed before the response code is read.
-		int code = conn.getResponseCode();
-		return code == 200;
+		return conn.getResponseCode() == 200;
 		}
 	
 	public static UserLogin login ()

@@ -17,7 +17,7 @@ public class ImageProps {
   public static final Hashtable resolvedPaths = new Hashtable();
   private String path;
   private long size;
-  private java.util.Date lastModified;
+  private Date lastModified;
   private int width;
   private int height;
   private String format;

@@ -16,7 +16,7 @@ import java.util.Map;
  * Deletes a bunch of files from S3.
  */
 public class S3Delete {
-  private com.selrorex.cocoa.PublishStatus status = null;
+  private PublishStatus status = null;
   private Map authConns = new HashMap();
 
   /**
@@ -47,9 +47,7 @@ public class S3Delete {
   }
 
   private void connect(String path) {
-    String resource = "/" + path;
-    String bucket = S3.bucket();
-    resource = "/" + bucket + resource;
+    String resource = "/" + S3.bucket() + "/" + path;
     
     // Open the connection ...
     String url = S3.server() + resource;

@@ -51,9 +51,7 @@ public class S3Put {
   }
 
   private void connect(String path, TempFile file) {
-    String resource = "/" + path;
-    String bucket = S3.bucket();
-    resource = "/" + bucket + resource;
+    String resource = "/" + S3.bucket() + "/" + path;
     
     // Open the connection ...
     String url = S3.server() + resource;

@@ -36,12 +36,10 @@ public class S3Service extends StorageService {
   }
 
   public long put(Map pathFiles, PublishStatus status) throws Exception {
-    S3Put put = new S3Put();
-    return put.upload(pathFiles, status);
+    return new S3Put().upload(pathFiles, status);
   }
 
   public void delete(List paths, PublishStatus status) throws Exception {
-    S3Delete delete = new S3Delete();
-    delete.delete(paths, status);
+    new S3Delete().delete(paths, status);
   }
 }
