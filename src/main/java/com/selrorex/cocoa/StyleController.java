@@ -169,7 +169,7 @@ public class StyleController extends NSObject implements ThemeAddedListener {
 		Exception e = (Exception) timer.userInfo();
 		if (e != null) {
 			NSAlertPanel.beginCriticalAlertSheet(
-          "An error occurred while publishing the custom theme '" + publishedTheme.getName() + "'.",
+					"An error occurred while publishing the custom theme '" + publishedTheme.getName() + "'.",
 						"OK", null, null, textField.window(), null, null, null, null,
 						"Try a normal 'Publish' of your gallery, which includes more comprehensive error handling.");
 		}

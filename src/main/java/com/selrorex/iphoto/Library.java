@@ -97,10 +97,10 @@ public class Library {
 		Date end = new Date();
 		Log.log("finished reading library:  " + (end.getTime() - start.getTime()) + "ms");
 		Log.log("resolving aliases");
-   	   	// This runs after parsing because each Photo registers its paths in the shared map when it
-   	   	// is constructed.
-   	   	Photo.resolveAliases();
-   	   	loading = false;
+		// This runs after parsing because each Photo registers its paths in the shared map when it
+		// is constructed.
+		Photo.resolveAliases();
+		loading = false;
 	}
 	
 	public String getVersion() {

@@ -70,7 +70,7 @@ public class Photo extends ObjectWithPreferences {
         return String.valueOf(modDate.getTime());
     }
     
-public Size getSize() {
+    public Size getSize() {
     	return size;
     }
     

@@ -18,11 +18,11 @@ import java.util.Map;
  * and deletes data from S3 in parallel.
  */
 public class HttpConnection extends Thread {
+  private int attempts = 3;
+  private volatile boolean completed = false;
   /**
    * code starts above every HTTP status, so run() always makes at least one attempt.
    */
-  private int attempts = 3;
-  private volatile boolean completed = false;
   private int code = 600;
 
   private String method = null;
