@@ -17,7 +17,7 @@ import org.junit.Test;
 import standin.ServiceStandIn;
 
 /**
- * Sending feedback from the feedback panel (job 6).
+ * Sending feedback from the feedback panel.
  */
 public class FeedbackTest extends ProgramCase {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import standin.ServiceStandIn;
 
 /**
- * Logging in from the main window's form, and what a login tells of the account (job 4).
+ * Logging in from the main window's form, and what a login tells of the account.
  */
 public class LoginTest extends ProgramCase {
 

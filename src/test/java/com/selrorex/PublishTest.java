@@ -27,7 +27,7 @@ import org.junit.Test;
 import standin.ServiceStandIn;
 
 /**
- * Publishing: register, log in, load, prepare and publish, as typed by a person (jobs 2, 3, 9).
+ * Publishing: register, log in, load, prepare and publish, as typed by a person.
  */
 public class PublishTest extends ProgramCase {
 

@@ -15,7 +15,7 @@ import standin.ServiceStandIn;
 
 /**
  * The registration panel shown to a user with no saved username: what it refuses, and cancelling
- * it (job 5; registering itself is in PublishTest).
+ * it (registering itself is in PublishTest).
  */
 public class RegisterTest extends ProgramCase {
 

@@ -15,8 +15,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Starting without a library: the sheet, finding the library by hand, reloading it and quitting
- * (jobs 1 and 10). The methods run in name order, since the last one quits.
+ * Starting without a library: the sheet, finding the library by hand, reloading it and quitting.
+ * The methods run in name order, since the last one quits.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest extends ProgramCase {

@@ -7,8 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Buying a subscription: the purchase logs in, then opens the PayPal page of the plan picked
- * (job 8).
+ * Buying a subscription: the purchase logs in, then opens the PayPal page of the plan picked.
  */
 public class SubscribeTest extends ProgramCase {
 

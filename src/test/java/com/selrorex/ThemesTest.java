@@ -15,8 +15,7 @@ import org.junit.Test;
 import standin.ServiceStandIn;
 
 /**
- * Custom themes: kept in the user defaults, edited in the themes window and published at once
- * (job 7).
+ * Custom themes: kept in the user defaults, edited in the themes window and published at once.
  */
 public class ThemesTest extends ProgramCase {
 
